@@ -72,7 +72,7 @@ public class KubernetesStub implements AutoCloseable, Watcher<GenericKubernetesR
         String driver = application.getMetadata().getName() + "-driver";
         if (action == Action.ADDED) {
             operator.execute(() -> client.pods().inNamespace(namespace).resource(new PodBuilder()
-                    .withNewMetadata().withName(driver).addToLabels("spark-role", "driver").endMetadata()
+                    .withNewMetadata().withName(driver).endMetadata()
                     .withNewStatus().withPhase("Pending").endStatus()
                     .build()).create());
             advance(namespace, driver, "Pending", "Running", PHASE_SECONDS);

@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import org.camunda.bpm.client.task.ExternalTask;
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.api.errors.GitAPIException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -92,7 +93,7 @@ public abstract class ProgramTestSupport {
                 git.commit().setMessage("Profile RegConfig").setAuthor("tester", "tester@localhost").call();
             }
             return data;
-        } catch (IOException | org.eclipse.jgit.api.errors.GitAPIException e) {
+        } catch (IOException | GitAPIException e) {
             throw new IllegalStateException(e);
         }
     }
