@@ -34,7 +34,7 @@ import lombok.Getter;
 import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
-public class KubernetesStub implements AutoCloseable, Watcher<GenericKubernetesResource> {
+public class KubernetesStub implements Watcher<GenericKubernetesResource> {
 
     public static final CustomResourceDefinitionContext SPARK_APPLICATION = new CustomResourceDefinitionContext.Builder()
             .withGroup("sparkoperator.k8s.io")
@@ -46,13 +46,12 @@ public class KubernetesStub implements AutoCloseable, Watcher<GenericKubernetesR
     /** Seconds between two phases of a driver pod. */
     private static final long PHASE_SECONDS = 2;
 
-    private final KubernetesMockServer server;
     @Getter
     private final KubernetesClient client;
     private final ScheduledExecutorService operator = Executors.newSingleThreadScheduledExecutor();
 
     public KubernetesStub(int port) {
-        server = new KubernetesMockServer(new Context(Serialization.jsonMapper()), new MockWebServer(), new HashMap<>(),
+        KubernetesMockServer server = new KubernetesMockServer(new Context(Serialization.jsonMapper()), new MockWebServer(), new HashMap<>(),
                 new ApplyingCrudDispatcher(List.of(SPARK_APPLICATION)), false);
         server.init(InetAddress.getLoopbackAddress(), port);
         client = new KubernetesClientBuilder()
@@ -100,13 +99,6 @@ public class KubernetesStub implements AutoCloseable, Watcher<GenericKubernetesR
     @Override
     public void onClose(WatcherException cause) {
         log.warn("SparkApplication watch closed", cause);
-    }
-
-    @Override
-    public void close() {
-        operator.shutdownNow();
-        client.close();
-        server.destroy();
     }
 
     /** A server-side apply of a missing object creates it, as a real API server does. */
