@@ -1,6 +1,7 @@
 package ru.quarara.ifrs.prc.camunda;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -8,11 +9,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import org.apache.kafka.clients.consumer.Consumer;
+import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.common.serialization.ByteArrayDeserializer;
 import org.apache.kafka.common.serialization.StringDeserializer;
 import org.junit.jupiter.api.Test;
@@ -23,7 +28,9 @@ import org.springframework.boot.devtools.filewatch.ChangedFiles;
 import org.springframework.kafka.core.DefaultKafkaConsumerFactory;
 import org.springframework.kafka.test.EmbeddedKafkaBroker;
 import org.springframework.kafka.test.utils.KafkaTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
+import ru.quarara.ifrs.prc.camunda.kafka.KafkaExchangeService;
 import ru.quarara.ifrs.prc.camunda.kafka.KafkaImportPathListener;
 import ru.quarara.ifrs.prc.camunda.services.ProcessStartService;
 
@@ -67,6 +74,25 @@ class KafkaExchangeTest extends ProgramTestSupport {
 
         verify(startService).start(snapshot);
         verifyNoMoreInteractions(startService);
+    }
+
+    @Test
+    void importRecordsOfTheSameSecondEachGetTheirOwnSnapshotFile(@TempDir Path folder) throws IOException {
+        KafkaExchangeService service = new KafkaExchangeService(null);
+        ReflectionTestUtils.setField(service, "importPath", folder);
+        for (String json : new String[]{"{\"n\":1}", "{\"n\":2}", "{\"n\":3}"}) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+                out.write(json.getBytes());
+            }
+            ReflectionTestUtils.invokeMethod(service, "importData", new ConsumerRecord<>("ifrs-import", 0, 0, "snapshot", zipped.toByteArray()));
+        }
+
+        try (Stream<Path> files = Files.list(folder)) {
+            List<Path> stored = files.sorted().toList();
+            assertThat(stored).allMatch(file -> file.getFileName().toString().matches("\\d{8}-\\d{6}\\.json"));
+            assertThat(stored).extracting(Files::readString).containsExactly("{\"n\":1}", "{\"n\":2}", "{\"n\":3}");
+        }
     }
 
     private static String gunzip(byte[] data) {

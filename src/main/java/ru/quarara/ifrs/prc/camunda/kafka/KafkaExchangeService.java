@@ -43,9 +43,14 @@ public class KafkaExchangeService {
 
     @KafkaListener(topics = {"${kafka.import.topics}"}, groupId = "${kafka.import.group-id}")
     private void importData(ConsumerRecord<String, byte[]> record) throws IOException {
-        // Names have one-second resolution. Files.copy does not replace an existing file.
-        String timestamp = formatter.format(Instant.now());
-        Path targetFile = importPath.resolve(timestamp + ".json");
+        // Names have one-second resolution and Files.copy does not replace an existing file, so a
+        // name already taken moves on to the next free second.
+        Instant timestamp = Instant.now();
+        Path targetFile = importPath.resolve(formatter.format(timestamp) + ".json");
+        while (Files.exists(targetFile)) {
+            timestamp = timestamp.plusSeconds(1);
+            targetFile = importPath.resolve(formatter.format(timestamp) + ".json");
+        }
         // The record value must be gzip data, or GZIPInputStream throws.
         unzip(targetFile, record.value());
         log.info("Message key= {}", record.key());

@@ -21,6 +21,7 @@ import org.camunda.bpm.client.task.ExternalTask;
 import org.camunda.bpm.client.task.ExternalTaskHandler;
 import org.camunda.bpm.client.task.ExternalTaskService;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
@@ -97,15 +98,14 @@ public abstract class ProcessRunSparkService implements ExternalTaskHandler {
   }
 
   /**
-   * Returns null both when no row matches and when the query throws, so callers cannot tell these
-   * apart.
+   * Returns null when no row matches; a failing query throws, so execute reports a BPMN error.
    */
   private String getReportingDate(String data_snapshot) {
     try {
       final java.sql.Date r = jdbcTemplate
           .queryForObject(REPORTING_DATE, java.sql.Date.class, data_snapshot);
       return r != null ? formatter.format(r.toLocalDate()) : null;
-    } catch (Exception e) {
+    } catch (EmptyResultDataAccessException e) {
       return null;
     }
 
