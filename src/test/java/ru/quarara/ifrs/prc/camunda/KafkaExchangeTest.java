@@ -1,7 +1,6 @@
 package ru.quarara.ifrs.prc.camunda;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -14,7 +13,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Stream;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 import org.apache.kafka.clients.consumer.Consumer;
 import org.apache.kafka.clients.consumer.ConsumerRecord;
@@ -81,11 +79,7 @@ class KafkaExchangeTest extends ProgramTestSupport {
         KafkaExchangeService service = new KafkaExchangeService(null);
         ReflectionTestUtils.setField(service, "importPath", folder);
         for (String json : new String[]{"{\"n\":1}", "{\"n\":2}", "{\"n\":3}"}) {
-            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-            try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
-                out.write(json.getBytes());
-            }
-            ReflectionTestUtils.invokeMethod(service, "importData", new ConsumerRecord<>("ifrs-import", 0, 0, "snapshot", zipped.toByteArray()));
+            ReflectionTestUtils.invokeMethod(service, "importData", new ConsumerRecord<>("ifrs-import", 0, 0, "snapshot", gzip(json)));
         }
 
         try (Stream<Path> files = Files.list(folder)) {

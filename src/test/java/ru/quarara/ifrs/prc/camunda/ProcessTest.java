@@ -2,7 +2,6 @@ package ru.quarara.ifrs.prc.camunda;
 
 import io.fabric8.kubernetes.api.model.Pod;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -10,7 +9,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Set;
-import java.util.zip.GZIPOutputStream;
 
 import org.camunda.bpm.engine.HistoryService;
 import org.camunda.bpm.engine.history.HistoricActivityInstance;
@@ -37,11 +35,7 @@ class ProcessTest extends ProgramTestSupport {
     void snapshotFromImportTopicRunsEnabledStagesInOrderAndRecordsPipeline() throws Exception {
         profile("dt_02_pd/pd.csv", "input/v1.py");
         Set<String> before = Set.of(IMPORT.toFile().list());
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
-            out.write("{\"rows\":1}".getBytes());
-        }
-        kafka.send("ifrs-import", "snapshot", zipped.toByteArray()).get();
+        kafka.send("ifrs-import", "snapshot", gzip("{\"rows\":1}")).get();
 
         File file = await().atMost(Duration.ofSeconds(60)).until(() -> newSnapshot(before), f -> f != null);
         assertThat(Files.readString(file.toPath())).isEqualTo("{\"rows\":1}");

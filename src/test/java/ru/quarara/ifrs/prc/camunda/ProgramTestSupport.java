@@ -1,11 +1,13 @@
 package ru.quarara.ifrs.prc.camunda;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.GZIPOutputStream;
 
 import org.camunda.bpm.client.task.ExternalTask;
 import org.eclipse.jgit.api.Git;
@@ -72,6 +74,14 @@ public abstract class ProgramTestSupport {
         when(task.getAllVariables()).thenReturn(variables);
         when(task.getVariable(anyString())).thenAnswer(call -> variables.get(call.<String>getArgument(0)));
         return task;
+    }
+
+    protected static byte[] gzip(String text) throws IOException {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+            out.write(text.getBytes());
+        }
+        return zipped.toByteArray();
     }
 
     private static Path createData() {
