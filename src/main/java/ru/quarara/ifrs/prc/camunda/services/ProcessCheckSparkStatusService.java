@@ -35,9 +35,9 @@ public final class ProcessCheckSparkStatusService implements ExternalTaskHandler
         // A new client is built for every task and closed when the handler returns, including on
         // early return or exception.
         try (var client = clientBuilder.build()) {
-            String        task_name            = (String) externalTask.getVariable("task_name");
-            String        task_status          = (String) externalTask.getVariable("task_status");
-            int           task_status_counter  = Objects.requireNonNullElse((Integer)externalTask.getVariable("task_status_counter"), 0);
+            String        task_name            = externalTask.getVariable("task_name");
+            String        task_status          = externalTask.getVariable("task_status");
+            int           task_status_counter  = Objects.requireNonNullElse(externalTask.getVariable("task_status_counter"), 0);
 
             // The counter passed in is checked before any Kubernetes call. It reaches 21 only
             // after that many polls in a row saw the same phase, and then the task ends with the

@@ -104,8 +104,8 @@ public final class ProcessProfileService implements ExternalTaskHandler {
     @Override
     public void execute(ExternalTask externalTask, ExternalTaskService externalTaskService) {
 
-        String          data_snapshot   = (String) externalTask.getVariable("data_snapshot");
-        String          profile         = (String) externalTask.getVariable("profile");
+        String          data_snapshot   = externalTask.getVariable("data_snapshot");
+        String          profile         = externalTask.getVariable("profile");
         // The process instance id must parse as a UUID, or fromString throws.
         UUID            process_id      = UUID.fromString(externalTask.getProcessInstanceId());
 
