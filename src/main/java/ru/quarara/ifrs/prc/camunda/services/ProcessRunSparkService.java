@@ -83,10 +83,9 @@ public abstract class ProcessRunSparkService implements ExternalTaskHandler {
       externalTaskService.complete(externalTask, vars);
     } catch (Exception e) {
       // On any failure, task_name holds the handler class name, not a resource name.
-      final String event = this.getClass().getSimpleName() + " failed";
       externalTaskService.handleBpmnError(
           externalTask,
-          event,
+          this.getClass().getSimpleName() + " failed",
           e.getLocalizedMessage(),
           Map.of(
               "task_name",
@@ -154,7 +153,7 @@ public abstract class ProcessRunSparkService implements ExternalTaskHandler {
 
   private static Map<String, Object> hierarchy(Properties properties) {
     // These keys must hold integers; any other value makes parseInt throw.
-    List<String> i = asList(
+    List<String> integerKeys = asList(
         "spec.timeToLiveSeconds",
         "spec.driver.cores",
         "spec.executor.instances",
@@ -169,7 +168,7 @@ public abstract class ProcessRunSparkService implements ExternalTaskHandler {
       Object v = properties.getProperty(key);
       @SuppressWarnings("unchecked")
       HashMap<String, Object> c = hierarchy;
-      v = i.contains(key) ? Integer.parseInt((String) v) : v;
+      v = integerKeys.contains(key) ? Integer.parseInt((String) v) : v;
       for (int j = 0; j < p.length; j++) {
         if (j != p.length - 1) {
           // A key that is also a prefix of another key makes this cast fail.
